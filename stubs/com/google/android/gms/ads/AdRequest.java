@@ -1,0 +1,11 @@
+// Stand-in for Google's Mobile Ads SDK, which no reachable registry serves: an ad request that asks for nothing.
+package com.google.android.gms.ads;
+
+public class AdRequest {
+
+	public static class Builder {
+		public AdRequest build() {
+			return new AdRequest();
+		}
+	}
+}

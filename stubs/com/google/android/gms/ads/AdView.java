@@ -1,0 +1,16 @@
+// Stand-in for Google's Mobile Ads SDK: a banner that layouts can inflate; no ad is ever served into it.
+package com.google.android.gms.ads;
+
+import android.content.Context;
+import android.util.AttributeSet;
+import android.view.View;
+
+public class AdView extends View {
+
+	public AdView(Context context, AttributeSet attrs) {
+		super(context, attrs);
+	}
+
+	public void loadAd(AdRequest request) {
+	}
+}
