@@ -539,9 +539,9 @@ public class BText extends AppCompatActivity{
 			View ll;
 			if(b_in){
 				ll = myInflater.inflate(R.layout.talk_item, null);
-				RelativeLayout rl_ll = (RelativeLayout) ll.findViewById(R.id.rl_tk);
-				final ImageView imv = (ImageView) ll.findViewById(R.id.imv_ent);
-				TextView txv_ael = (TextView) ll.findViewById(R.id.txv_ett);
+				RelativeLayout rl_ll = ll.findViewById(R.id.rl_tk);
+				final ImageView imv = ll.findViewById(R.id.imv_ent);
+				TextView txv_ael = ll.findViewById(R.id.txv_ett);
 				txv_ael.setText(sa_ctx[position].replace("　","").replace("#",""));
 				rl_ll.setOnClickListener(new OnClickListener(){
 					@Override
@@ -587,16 +587,16 @@ public class BText extends AppCompatActivity{
 				ll = myInflater.inflate(R.layout.text_item, null);			
 				final String s_id = s_bn + Integer.toString(position);
 				final String[] sa_icon = sp_book.getString(s_id, "0‡0‡0‡0‡0‡0").split("‡");
-				RelativeLayout rl_bt_item = (RelativeLayout) ll.findViewById(R.id.rl_bs_item);
-				final TextView txv_tc = (TextView) ll.findViewById(R.id.txv_tc_ite);
-				final RelativeLayout rl_ites = (RelativeLayout) ll.findViewById(R.id.rl_ites);
-				final ImageView imv_ib = (ImageView) ll.findViewById(R.id.imv_iB);
-				final ImageView imv_ii = (ImageView) ll.findViewById(R.id.imv_iI);
-				final ImageView imv_iu = (ImageView) ll.findViewById(R.id.imv_iU);
-				final ImageView imv_ibi = (ImageView) ll.findViewById(R.id.imv_ibi);
-				ImageView imv_isn = (ImageView) ll.findViewById(R.id.imv_isn);
-				ImageView imv_its = (ImageView) ll.findViewById(R.id.imv_its);
-				ImageView imv_isr = (ImageView) ll.findViewById(R.id.imv_isr);
+				RelativeLayout rl_bt_item = ll.findViewById(R.id.rl_bs_item);
+				final TextView txv_tc = ll.findViewById(R.id.txv_tc_ite);
+				final RelativeLayout rl_ites = ll.findViewById(R.id.rl_ites);
+				final ImageView imv_ib = ll.findViewById(R.id.imv_iB);
+				final ImageView imv_ii = ll.findViewById(R.id.imv_iI);
+				final ImageView imv_iu = ll.findViewById(R.id.imv_iU);
+				final ImageView imv_ibi = ll.findViewById(R.id.imv_ibi);
+				ImageView imv_isn = ll.findViewById(R.id.imv_isn);
+				ImageView imv_its = ll.findViewById(R.id.imv_its);
+				ImageView imv_isr = ll.findViewById(R.id.imv_isr);
 
 				txv_tc.setText(Html.fromHtml(getCtx(sa_icon, sa_ctx[position])));
 				txv_tc.setTextSize(3 * i_w_s + 12);

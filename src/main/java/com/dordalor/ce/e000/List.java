@@ -54,21 +54,19 @@ public class List extends AppCompatActivity {
 			// Each entry is "<chapter id>@<chapter title>"
 			final String[] sa = sa_bs[position].split("@");
 
-			final TextView txv_ls_cs;
-			txv_ls_cs = (TextView) mView.findViewById(R.id.txv_ls_cs);
+			final TextView txv_ls_cs = mView.findViewById(R.id.txv_ls_cs);
 
 			txv_ls_cs.setText(sa[1]);
 			if (i_cpt == position) {
-				txv_ls_cs.setTextColor(android.graphics.Color.rgb(255,
+				txv_ls_cs.setTextColor(Color.rgb(255,
 						sp_book.getInt("SET_TG", 0), sp_book.getInt("SET_TB", 0)));
 			} else {
-				txv_ls_cs.setTextColor(android.graphics.Color
+				txv_ls_cs.setTextColor(Color
 						.rgb(sp_book.getInt("SET_TR", 0), sp_book.getInt(
 								"SET_TG", 0), sp_book.getInt("SET_TB", 0)));
 			}
 
-			RelativeLayout rl_bs_item;
-			rl_bs_item = (RelativeLayout) mView.findViewById(R.id.rl_bs_item);
+			RelativeLayout rl_bs_item = mView.findViewById(R.id.rl_bs_item);
 			rl_bs_item.setOnClickListener(new  View.OnClickListener() {
 				public void onClick(View v) {
 					i_cpt = position;

@@ -58,18 +58,16 @@ public class MListActivity extends AppCompatActivity {
 		public View getView(final int position, View convertView, ViewGroup parent) {
 			View mView = myInflater.inflate(R.layout.book_item, null);
 
-			TextView mTextView;
-			mTextView = (TextView) mView.findViewById(R.id.txv_mib);
+			TextView mTextView = mView.findViewById(R.id.txv_mib);
 
-			final ImageView imv_mibn;
-			imv_mibn = (ImageView) mView.findViewById(R.id.imv_mibn);
+			final ImageView imv_mibn = mView.findViewById(R.id.imv_mibn);
 
 			mTextView.setText(sa_book[position]);
 			if (i_book == position) {
-				mTextView.setTextColor(android.graphics.Color.rgb(255,
+				mTextView.setTextColor(Color.rgb(255,
 						sp_book.getInt("SET_TG", 0), sp_book.getInt("SET_TB", 0)));
 			} else {
-				mTextView.setTextColor(android.graphics.Color.rgb(
+				mTextView.setTextColor(Color.rgb(
 						sp_book.getInt("SET_TR", 0),
 						sp_book.getInt("SET_TG", 0),
 						sp_book.getInt("SET_TB", 0)));
@@ -83,8 +81,7 @@ public class MListActivity extends AppCompatActivity {
 				}
 			});
 
-			final RelativeLayout rl_mib;
-			rl_mib = (RelativeLayout) mView.findViewById(R.id.rl_mib);
+			final RelativeLayout rl_mib = mView.findViewById(R.id.rl_mib);
 
 			rl_mib.setOnClickListener(new  View.OnClickListener() {
 				public void onClick(View v) {
