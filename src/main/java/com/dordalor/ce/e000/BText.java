@@ -175,10 +175,8 @@ public class BText extends AppCompatActivity{
 	}
 
 	private void setData(String bn){
-		String sbn_0 = bn.substring(0,1), sbn_1="";
-		sbn_1 = bn.substring(1);
-		int i_bn = Integer.parseInt(sbn_1), bm_id[] = new int[1];
-		bm_id[0] = R.string.A000;
+		String sbn_0 = bn.substring(0,1), sbn_1 = bn.substring(1);
+		int i_bn = Integer.parseInt(sbn_1), bm_id[];
 		if(sbn_0.equals("A")){ bm_id = new int[]{
 				R.string.A000,R.string.A001,R.string.A002,R.string.A003,R.string.A004,
 				R.string.A005,R.string.A006,R.string.A007,R.string.A008,R.string.A009,
@@ -321,7 +319,6 @@ public class BText extends AppCompatActivity{
 			.replace(".#)",".)#").replace(".#}",".}#").replace(".#”",".”#")
 			.replace("#㊣","㊣").split("㊣");
 
-		sa_ctx = null;
 		sa_ctx = sa_text;
 	}
 
@@ -408,7 +405,6 @@ public class BText extends AppCompatActivity{
 			case R.id.imv_tbg:
 				if(b_in){
 					b_in=false;
-					sa_ctx=null;
 					sa_ctx=sa_text;
 					lsv_bt.setAdapter(btAdapter);
 					doClGon();
@@ -464,8 +460,7 @@ public class BText extends AppCompatActivity{
 				startActivity(Intent.createChooser(intent, "..."));
 				break;
 			case R.id.btn_ss:
-				intent=new Intent("/");
-				intent.setAction("com.android.settings.TTS_SETTINGS");
+				intent=new Intent("com.android.settings.TTS_SETTINGS");
 				intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 				startActivity(intent);
 				break;
@@ -548,7 +543,6 @@ public class BText extends AppCompatActivity{
 					public void onClick(View v) {
 						b_in=false;
 						int i_gp = Integer.parseInt(sa_ctx[position].substring(0,3));
-						sa_ctx=null;
 						sa_ctx=sa_text;
 						lsv_bt.setAdapter(btAdapter);
 						lsv_bt.setSelected(true);
@@ -570,7 +564,6 @@ public class BText extends AppCompatActivity{
 								.replace(s_in, "")).commit();
 							if(sp_book.getString(s_bn, "").trim().equals("")){
 								b_in=false;
-								sa_ctx=null;
 								sa_ctx=sa_text;
 								lsv_bt.setAdapter(btAdapter);
 								doClGon();
@@ -762,7 +755,6 @@ public class BText extends AppCompatActivity{
 	}
 
 	private void reSetBa(int i){
-		ba = null;
 		ba = new boolean[i];
 		for(int i_i=0; i_i<ba.length; i_i++){
 			ba[i_i] = false;
@@ -770,7 +762,7 @@ public class BText extends AppCompatActivity{
 	}
 	public static String getIntFmtStr(final String s, final int i){ //i_dig:2=>01、3=>001	
 		String s_get="";
-		Long i_sva=Long.parseLong(s);
+		long i_sva=Long.parseLong(s);
 		for(int i_i=0; i_i<i; i_i++){
 			s_get=Long.toString(i_sva%10)+s_get;
 			i_sva=i_sva/10;
