@@ -104,8 +104,6 @@ public class BText extends AppCompatActivity{
 		lsv_bt.getLayoutParams().height = (int)((dm.heightPixels/scale-103)*scale);
 		rl_slb = (RelativeLayout) findViewById(R.id.rl_slb);
 		rl_set = (RelativeLayout) findViewById(R.id.rl_set);
-		txv_ow = (TextView) findViewById(R.id.txv_ow);
-		txv_tw = (TextView) findViewById(R.id.txv_tw);
 		skb_sz = (SeekBar) findViewById(R.id.skb_sz);
 		skb_mk = (SeekBar) findViewById(R.id.skb_mk);
 		skb_r = (SeekBar) findViewById(R.id.skb_r);
@@ -158,7 +156,6 @@ public class BText extends AppCompatActivity{
 		rdb_bg.setOnClickListener(imvOnClick);	
 		rdb_oc.setOnClickListener(imvOnClick);	
 		rdb_tc.setOnClickListener(imvOnClick);
-		ckb_rd.setOnClickListener(imvOnClick);
 		ckb_rd.setOnClickListener(imvOnClick);
 		btn_ss.setOnClickListener(imvOnClick);
 		imv_sh.setOnClickListener(imvOnClick);
