@@ -531,11 +531,11 @@ public class BText extends AppCompatActivity{
 			View ll;
 			if(b_in){
 				ll = myInflater.inflate(R.layout.talk_item, null);
-				RelativeLayout rl_ll = ll.findViewById(R.id.rl_tk);
+				RelativeLayout rl_tk = ll.findViewById(R.id.rl_tk);
 				final ImageView imv = ll.findViewById(R.id.imv_ent);
-				TextView txv_ael = ll.findViewById(R.id.txv_ett);
-				txv_ael.setText(sa_ctx[position].replace("　","").replace("#",""));
-				rl_ll.setOnClickListener(new OnClickListener(){
+				TextView txv_ett = ll.findViewById(R.id.txv_ett);
+				txv_ett.setText(sa_ctx[position].replace("　","").replace("#",""));
+				rl_tk.setOnClickListener(new OnClickListener(){
 					@Override
 					public void onClick(View v) {
 						b_in=false;
@@ -757,10 +757,10 @@ public class BText extends AppCompatActivity{
 			ba[i_i] = false;
 		}
 	}
-	public static String getIntFmtStr(final String s, final int i){ //i_dig:2=>01、3=>001	
+	public static String getIntFmtStr(final String s, final int i_dig){ //i_dig:2=>01、3=>001	
 		String s_get="";
 		long i_sva=Long.parseLong(s);
-		for(int i_i=0; i_i<i; i_i++){
+		for(int i_i=0; i_i<i_dig; i_i++){
 			s_get=Long.toString(i_sva%10)+s_get;
 			i_sva=i_sva/10;
 		}

@@ -238,9 +238,9 @@ public class List extends AppCompatActivity {
 	}
 
 	@Override
-	public boolean onKeyDown(int KeyCode, KeyEvent event) {
+	public boolean onKeyDown(int keyCode, KeyEvent event) {
 		// Consumes every key; back closes this list
-		switch (KeyCode) {
+		switch (keyCode) {
 		case KeyEvent.KEYCODE_BACK:
 			List.this.finish();
 			break;

@@ -197,9 +197,9 @@ public class MListActivity extends AppCompatActivity {
 	}
 
 	@Override
-	public boolean onKeyDown(int KeyCode, KeyEvent event) {
+	public boolean onKeyDown(int keyCode, KeyEvent event) {
 		// Consumes every key; back toggles the exit panel
-		switch (KeyCode) {
+		switch (keyCode) {
 			case KeyEvent.KEYCODE_BACK:
 				if (rl_sol.getVisibility() == View.GONE) {
 					rl_sol.setVisibility(View.VISIBLE);
