@@ -446,7 +446,7 @@ public class BText extends AppCompatActivity{
 				String s_share = "<br/>"+s_title+"<br/><br/><p><p style=\"text-align: left;\"><font face=\"'Segoe UI'\"><b>《"
 					+ getResources().getString(R.string.app_name)
 					+"》</b><br></font><span style=\"font-family: 'Segoe UI'; text-align: left; \">"
-					+ "https://play.google.com/store/apps/details?id=com.dordalor.ce.e000"
+					+ "https://play.google.com/store/apps/details?id=" + MainActivity.S_app
 					+"</span></p></p></p>";
 				
 				Intent intent=new Intent(Intent.ACTION_SEND); 
@@ -661,7 +661,7 @@ public class BText extends AppCompatActivity{
 						String s_share = "<br/>"+s_title+"<br/><br/><p><p style=\"text-align: left;\"><font face=\"'Segoe UI'\"><b>《"
 							+ getResources().getString(R.string.app_name)
 							+"》</b><br></font><span style=\"font-family: 'Segoe UI'; text-align: left; \">"
-							+ "https://play.google.com/store/apps/details?id=com.dordalor.ce.e000"
+							+ "https://play.google.com/store/apps/details?id=" + MainActivity.S_app
 							+"</span></p></p></p>";
 						
 						Intent intent=new Intent(Intent.ACTION_SEND); 

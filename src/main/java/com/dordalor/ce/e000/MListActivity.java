@@ -219,7 +219,7 @@ public class MListActivity extends AppCompatActivity {
 				case R.id.btn_bak:
 					rl_sol.setVisibility(View.GONE);
 					startActivity(new Intent(Intent.ACTION_VIEW,
-							Uri.parse("https://play.google.com/store/apps/details?id=com.dordalor.ce.e000")));
+							Uri.parse("https://play.google.com/store/apps/details?id=" + MainActivity.S_app)));
 					break;
 
 				case R.id.btn_lef:
